@@ -39,7 +39,7 @@ public class onMoveEvent implements Listener{
                 // anew.
                 if(LocUtils.equals(a.getStart().getLocation(), playerBlock.getLocation())){
                     pp.restartArena();
-                } else if(playerBlock.getLocation().equals(a.getFinish().getLocation())){
+                } else if(LocUtils.equals(a.getFinish().getLocation(), playerBlock.getLocation())){
                     pp.finishArena();
                 }
 

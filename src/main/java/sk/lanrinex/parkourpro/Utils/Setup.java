@@ -40,11 +40,12 @@ public class Setup {
             // three checkpoints they are 2, 3 and 4, and the finish is 5.
             arena.setStart(new Checkpoint(startLoc, 1));
 
-            // Each arena must have a checkpoints section, or getConfigurationSection returns null
-            // and the loop throws.
-            for (String y : arenasYML.getConfigurationSection("arenas." + x + ".checkpoints").getKeys(false)) {
-                String loc = arenasYML.get("arenas." + x + ".checkpoints." + y).toString();
-                arena.addCheckpoint(new Checkpoint(setLocation(loc), arena.getCheckpoints().size() + 2));
+            // An arena saved without middle checkpoints has no checkpoints section.
+            if (arenasYML.isConfigurationSection("arenas." + x + ".checkpoints")) {
+                for (String y : arenasYML.getConfigurationSection("arenas." + x + ".checkpoints").getKeys(false)) {
+                    String loc = arenasYML.get("arenas." + x + ".checkpoints." + y).toString();
+                    arena.addCheckpoint(new Checkpoint(setLocation(loc), arena.getCheckpoints().size() + 2));
+                }
             }
 
             arena.setFinish(new Checkpoint(finishLoc, arena.getCheckpoints().size() + 2));

@@ -6,8 +6,11 @@ public class BlockUtils {
 
     // Center of the block
     public static Location center(Location loc) {
-        // Clone first so the caller's location is not shifted by add, which mutates in place.
+        // Clone first so the caller's location is not changed. x and z go to the middle of the
+        // block, so a location that is already centred stays where it is.
         loc = loc.clone();
-        return loc.add(0.5, 0, 0.5);
+        loc.setX(loc.getBlockX() + 0.5);
+        loc.setZ(loc.getBlockZ() + 0.5);
+        return loc;
     }
 }

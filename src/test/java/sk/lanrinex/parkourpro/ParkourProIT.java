@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Item;
@@ -72,7 +73,7 @@ class ParkourProIT {
         assertTrue(h.said(h.console).contains("WRONG VALUE IN parkourInventory.checkpointItem CONFIG"));
         // two stands over the middle of each of the four plates, once, though onEnable builds the arenas twice
         assertEquals(8, h.stands.size());
-        assertTrue(h.stands.containsValue("#2@6.5,0.5"));
+        assertTrue(h.holograms().contains("#2@6.5,0.5"), h.holograms().toString());
         online.walk(2);
         assertEquals("Parkour started!", h.said(online.player).get(0));
     }
@@ -89,6 +90,15 @@ class ParkourProIT {
         assertEquals(STONE, t.items());
         assertTrue(h.stands.isEmpty());
         assertTrue(h.said(h.console).contains("[ParkourPro] Plugin has been disabled."));
+    }
+
+    @Test
+    void aCopyOfAStandWhoseRemovalWasNotSavedGoesAtTheNextRebuild() throws Exception {
+        h.savedArena();
+        h.enable();
+        h.stands.put(UUID.randomUUID(), h.stands.values().iterator().next());
+        h.command(h.join("admin", true).player, "reload");
+        assertEquals(8, h.stands.size());
     }
 
     // Job 2

@@ -90,8 +90,8 @@ class ServerHarness {
     final World world = mock(World.class);
     /** Plate materials by block x at y=4, z=0 */
     final Map<Integer, Material> plates = new HashMap<>();
-    /** The stands in the world by UUID, as name@x,z */
-    final Map<UUID, String> stands = new HashMap<>();
+    /** The stands in the world by UUID, as spawned */
+    final Map<UUID, ArmorStand> stands = new HashMap<>();
     final Map<CommandSender, List<String>> messages = new HashMap<>();
     private final SimpleCommandMap commandMap = new SimpleCommandMap(SERVER);
     private final SimplePluginManager pluginManager = new SimplePluginManager(SERVER, commandMap);
@@ -120,7 +120,7 @@ class ServerHarness {
         when(world.spawnEntity(any(Location.class), any(EntityType.class))).thenAnswer(i -> spawn(i.getArgument(0)));
         Chunk chunk = mock(Chunk.class);
         when(world.getChunkAt(any(Location.class))).thenReturn(chunk);
-        when(chunk.getEntities()).thenAnswer(i -> stands.keySet().stream().map(this::loadedStand).toArray(Entity[]::new));
+        when(chunk.getEntities()).thenAnswer(i -> stands.entrySet().stream().map(this::loadedStand).toArray(Entity[]::new));
     }
 
     /** Writes a file of the data folder before the plug-in is enabled */
@@ -201,19 +201,34 @@ class ServerHarness {
     private ArmorStand spawn(Location loc) {
         ArmorStand stand = mock(ArmorStand.class);
         UUID uuid = UUID.randomUUID();
+        String[] name = {""};
         when(stand.getUniqueId()).thenReturn(uuid);
-        when(stand.getLocation()).thenReturn(loc.clone());
-        doAnswer(i -> stands.put(uuid, ChatColor.stripColor(i.getArgument(0)) + "@" + loc.getX() + "," + loc.getZ())).when(stand).setCustomName(anyString());
-        stands.put(uuid, "");
+        when(stand.getLocation()).thenAnswer(i -> loc.clone());
+        doAnswer(i -> name[0] = i.getArgument(0)).when(stand).setCustomName(anyString());
+        when(stand.getCustomName()).thenAnswer(i -> name[0]);
+        stands.put(uuid, stand);
         return stand;
     }
 
     /** The stand as its chunk holds it now */
-    private Entity loadedStand(UUID uuid) {
-        Entity stand = mock(Entity.class);
-        when(stand.getUniqueId()).thenReturn(uuid);
-        doAnswer(i -> stands.remove(uuid)).when(stand).remove();
+    private Entity loadedStand(Map.Entry<UUID, ArmorStand> spawned) {
+        String name = spawned.getValue().getCustomName();
+        Location loc = spawned.getValue().getLocation();
+        ArmorStand stand = mock(ArmorStand.class);
+        when(stand.getUniqueId()).thenReturn(spawned.getKey());
+        when(stand.getCustomName()).thenReturn(name);
+        when(stand.getLocation()).thenReturn(loc);
+        doAnswer(i -> stands.remove(spawned.getKey())).when(stand).remove();
         return stand;
+    }
+
+    /** The stands' texts without colours, as text@x,z */
+    List<String> holograms() {
+        List<String> holograms = new ArrayList<>();
+        for (ArmorStand stand : stands.values()) {
+            holograms.add(ChatColor.stripColor(stand.getCustomName()) + "@" + stand.getLocation().getX() + "," + stand.getLocation().getZ());
+        }
+        return holograms;
     }
 
     /** A player, at first on the middle of block (0, 4, 0), with its inventory */

@@ -35,16 +35,21 @@ public class Hologram {
             return;
         }
 
-        // Load the chunk first so the stand is found even when nobody is near it. Once its chunk
-        // has been unloaded the stand is a new object with the same UUID, so it is looked up by
-        // uuid. A chunk loaded here is unloaded again with save, so the removal is written.
+        // Load the chunk first so remove acts on the stand even when nobody is near it. Once its
+        // chunk has been unloaded the stand is a new object with the same UUID, so it is looked up
+        // by uuid; a stand with the same text on the same spot is an earlier copy whose removal
+        // was not saved, and goes too. A chunk loaded here is queued to unload with save, since
+        // unloading it at once and loading it again for the next stand can read back an old save.
         Location loc = as.getLocation();
         boolean wasLoaded = loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4);
         Chunk chunk = loc.getChunk();
         chunk.load();
         for (Entity entity : chunk.getEntities()) {
-            if (entity.getUniqueId().equals(uuid)) entity.remove();
+            if (entity.getUniqueId().equals(uuid) || entity instanceof ArmorStand && entity.getLocation().toVector().equals(loc.toVector())
+                    && as.getCustomName().equals(entity.getCustomName())) {
+                entity.remove();
+            }
         }
-        if (!wasLoaded) chunk.unload(true);
+        if (!wasLoaded) loc.getWorld().unloadChunkRequest(chunk.getX(), chunk.getZ());
     }
 }

@@ -50,6 +50,27 @@ class ParkourProIT {
         h.fire(new PlayerInteractEvent(t.player, Action.RIGHT_CLICK_AIR, t.slots[slot], null, null));
     }
 
+    /** Sets up arena a2 along z=0 by commands: spawn at block 0, start at 2, the checkpoints given, finish at 8 */
+    void setUp(Tester admin, int... checkpoints) {
+        h.plates();
+        h.command(admin.player, "create", "a2");
+        h.command(admin.player, "setspawn");
+        admin.at = new Location(h.world, 2.3, 4, 0.8);
+        h.command(admin.player, "setstart");
+        for (int x : checkpoints) {
+            admin.at = new Location(h.world, x + 0.5, 4, 0.5);
+            h.command(admin.player, "setcheckpoint");
+        }
+        admin.at = new Location(h.world, 8.5, 4, 0.5);
+        h.command(admin.player, "setfinish");
+    }
+
+    void assertStartPlateStartsARun() {
+        Tester t = h.join("alex", false);
+        t.walk(2);
+        assertEquals("Parkour started!", h.said(t.player).get(0));
+    }
+
     void assertAt(Tester t, double x, double z) {
         assertEquals(x, t.at.getX());
         assertEquals(z, t.at.getZ());
@@ -119,17 +140,9 @@ class ParkourProIT {
     @Test
     void adminSetsUpAndSavesAPlayableArena() throws Exception {
         h.enable();
-        h.plates();
         Tester admin = h.join("admin", true);
-        assertTrue(h.command(admin.player, "create", "a2"));
+        setUp(admin, 4);
         assertTrue(h.said(admin.player).contains("1. Set spawn (NOT SET)"));
-        h.command(admin.player, "setspawn");
-        admin.at = new Location(h.world, 2.3, 4, 0.8);
-        h.command(admin.player, "setstart");
-        admin.at = new Location(h.world, 4.5, 4, 0.5);
-        h.command(admin.player, "setcheckpoint");
-        admin.at = new Location(h.world, 8.5, 4, 0.5);
-        h.command(admin.player, "setfinish");
         List<String> menu = h.said(admin.player).subList(h.said(admin.player).size() - 5, h.said(admin.player).size());
         assertEquals(Arrays.asList("1. Set spawn (SET)", "2. Set start (SET)", "3. Set checkpoint (1 SET)", "4. Set finish (SET)", "5. Save arena"), menu);
         assertEquals(6, h.stands.size());
@@ -139,9 +152,7 @@ class ParkourProIT {
         assertEquals("world:2:4:0:0.0:0.0", h.yaml("arenas.yml").getString("arenas.a2.start"));
         assertEquals("world:4:4:0:0.0:0.0", h.yaml("arenas.yml").getString("arenas.a2.checkpoints.1"));
         assertEquals(6, h.stands.size());
-        Tester t = h.join("alex", false);
-        t.walk(2);
-        assertEquals("Parkour started!", h.said(t.player).get(0));
+        assertStartPlateStartsARun();
     }
 
     @Test
@@ -171,14 +182,8 @@ class ParkourProIT {
     @Test
     void arenaWithoutCheckpointsSavesLoadsAndRuns() throws Exception {
         h.enable();
-        h.plates();
         Tester admin = h.join("admin", true);
-        h.command(admin.player, "create", "a2");
-        h.command(admin.player, "setspawn");
-        admin.at = new Location(h.world, 2.5, 4, 0.5);
-        h.command(admin.player, "setstart");
-        admin.at = new Location(h.world, 8.5, 4, 0.5);
-        h.command(admin.player, "setfinish");
+        setUp(admin);
         h.command(admin.player, "save");
         assertEquals("The arena has been saved!", h.last(admin.player));
         h.command(admin.player, "reload");
@@ -216,9 +221,7 @@ class ParkourProIT {
         h.command(admin.player, "reload");
         assertEquals("ParkourPro has been reloaded", h.last(admin.player));
         assertEquals(8, h.stands.size());
-        Tester t = h.join("alex", false);
-        t.walk(2);
-        assertEquals("Parkour started!", h.said(t.player).get(0));
+        assertStartPlateStartsARun();
     }
 
     // Job 6

@@ -61,7 +61,7 @@ public class ParkourCommands implements CommandExecutor {
 			// Checkpoint:
 			if (args.length == 1 && args[0].equalsIgnoreCase("checkpoint")) {
 				ParkourPlayer pp = plugin.getParkourPlayer(p);
-				if (pp != null) pp.returnToCheckpoint();
+				if (pp != null && pp.isInGame()) pp.returnToCheckpoint();
 				return true;
 			}
 

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Item;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -338,6 +339,13 @@ class ParkourProIT {
         assertEquals(STONE, t.items());
         t.walk(8);
         assertEquals("Start the parkour first!", h.last(t.player));
+
+        // Outside a run, checkpoint does nothing and cancel keeps the items gathered since
+        t.slots[1] = new ItemStack(Material.DIRT);
+        h.command(t.player, "checkpoint");
+        assertAt(t, 8.5, 0.5);
+        h.command(t.player, "cancel");
+        assertEquals(Arrays.asList("STONE", "DIRT"), t.items());
     }
 
     // Job 10

@@ -131,6 +131,8 @@ public class ParkourPlayer {
     public void resetInv(){
         if(playerInv != null) {
             player.getInventory().setContents(playerInv);
+            // Restored once, so a later cancel or quit outside a run keeps the current items.
+            playerInv = null;
         }
         // The held slot is always reset to 0, even when no inventory was saved.
         player.getInventory().setHeldItemSlot(0);

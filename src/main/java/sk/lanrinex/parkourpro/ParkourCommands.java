@@ -48,7 +48,7 @@ public class ParkourCommands implements CommandExecutor {
 		}
 		
 		if (command.getName().equalsIgnoreCase("parkour")) {
-			Player p = ((Player) sender).getPlayer();
+			Player p = (Player) sender;
 			
 			// Parkour:
 			if (args.length == 0) {
@@ -116,7 +116,7 @@ public class ParkourCommands implements CommandExecutor {
 					return false;
 				}
 				
-				plugin.removeArena((args[1]));
+				plugin.removeArena(args[1]);
 
 				// Confirmed even when no arena had that name.
 				p.sendMessage("Arena " + args[1] + " deleted");

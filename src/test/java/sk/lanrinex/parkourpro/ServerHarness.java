@@ -241,7 +241,6 @@ class ServerHarness {
         Tester(String name, boolean admin) {
             PlayerInventory inventory = mock(PlayerInventory.class);
             when(player.getName()).thenReturn(name);
-            when(player.getPlayer()).thenReturn(player);
             when(player.hasPermission("parkour.admin")).thenReturn(admin);
             when(player.getLocation()).thenAnswer(i -> at.clone());
             when(player.teleport(any(Location.class))).thenAnswer(i -> {

@@ -177,8 +177,8 @@ public class ParkourPlayer {
         this.startTime = startTime;
     }
 
-    public void setLastCheckpointTime(Long lastCheckPointTime) {
-        this.lastCheckpointTime = lastCheckPointTime;
+    public void setLastCheckpointTime(Long lastCheckpointTime) {
+        this.lastCheckpointTime = lastCheckpointTime;
     }
 
     public void setLastCheckpoint(Checkpoint lastCheckpoint) {
